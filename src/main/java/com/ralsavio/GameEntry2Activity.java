@@ -78,8 +78,8 @@ public class GameEntry2Activity extends Activity
 	private int controllerType;
 	public boolean openAppCenter = false;
 	public boolean moreGameListEnabled = true ;
-	private boolean resourceReady = false;
-	private boolean engineReady = false;
+	boolean resourceReady = false;
+	boolean engineReady = false;
     
     private String happyBayLinkMode = "" ;
     private String moreLink = "" ;
@@ -124,8 +124,8 @@ public class GameEntry2Activity extends Activity
 	boolean adShown = false;
 	long loadStartTime ;
 	long loadDelayMillis ;
-	private long loadRepeatMillis ;
-	private final int statusIdle = 0;
+	long loadRepeatMillis ;
+	final int statusIdle = 0;
 	private final int statusBusy = 1;
 	
 	/**
@@ -867,6 +867,8 @@ public class GameEntry2Activity extends Activity
 				activity.openAppCenter = false ;
 				// Posted only after a 200 reply whose body parses and holds a "version" object.
 				activity.handler.post(new ConfigLoadedRunnable(activity)) ;
+			} else {
+				activity.openAppCenter = false ;
 			}
 		} catch (Exception e) {
 			activity.openAppCenter = false ;

@@ -1,0 +1,18 @@
+package com.ralsavio;
+
+/**
+ * Marks the engine files ready once ResourceLoaderTask has copied them.
+ */
+class AdLoadRunnable implements Runnable {
+
+	private final GameEntry2Activity activity;
+
+	AdLoadRunnable(GameEntry2Activity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		activity.engineReady = true;
+	}
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the ad tools' frame styles.
+ */
+package info.zzcs.tools.ad;
+
+public enum AdStyle {
+	None
+}
