@@ -35,6 +35,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -362,11 +363,16 @@ public class GameEntry2Activity extends Activity
 							while ((n = is.read(buffer)) >= 0) {
 								fos.write(buffer, 0, n);
 							}
+							is.close() ;
 												
 						}
 						catch(Exception e){
 							copyErr = " copy gba file error ********** " + e + " " + j ; 
 							fos.close() ;
+							// A missing piece ends the copy; any other failure drops the partial rom.
+							if (!(e instanceof FileNotFoundException)) {
+								romFile.delete() ;
+							}
 							err = true ;
 							break ;
 						}
@@ -404,6 +410,7 @@ public class GameEntry2Activity extends Activity
 					os.close() ;	
 				} catch (Exception e) {
 				    os.close() ;
+				    destConfig.delete() ;
 				}
 				prefsEditor.putBoolean("init_"+appVersion, true) ;
 				prefsEditor.commit() ;
@@ -457,6 +464,7 @@ public class GameEntry2Activity extends Activity
 			Toast toast = Toast.makeText(this, "Failed to init resource, please check your phone space and try again.", Toast.LENGTH_LONG) ;
 			toast.show() ;
 			e.printStackTrace() ;
+			new File("/data/data/"+this.getPackageName()+"/files/libMAME4all.so").delete() ;
 			return ;
 		}
 		
@@ -494,9 +502,12 @@ public class GameEntry2Activity extends Activity
 						while ((n = is.read(buffer)) >= 0) {
 							os.write(buffer, 0, n);
 						}
+						os.close() ;
+						is.close() ;
 						
 					} catch(Exception e) {
 						os.close() ;
+						romFile.delete() ;
 						Toast toast = Toast.makeText(this, "Failed to init resource, please check your phone space and try again.", Toast.LENGTH_LONG) ;
 						toast.show() ;
 						return ;
@@ -530,6 +541,7 @@ public class GameEntry2Activity extends Activity
 						os.close() ;	
 					} catch (Exception e) {
 					    os.close() ;
+					    destConfig.delete() ;
 					}
 					prefsEditor.putBoolean("init_"+appVersion, true) ;
 					prefsEditor.commit() ;
@@ -577,6 +589,7 @@ public class GameEntry2Activity extends Activity
 				Toast toast = Toast.makeText(this, "Failed to init resource, please check your phone space and try again.", Toast.LENGTH_LONG) ;
 				toast.show() ;
 				e.printStackTrace() ;
+				new File("/data/data/"+this.getPackageName()+"/files/libsnes.so").delete() ;
 				return ;
 			}
 			
@@ -617,11 +630,16 @@ public class GameEntry2Activity extends Activity
 								while ((n = is.read(buffer)) >= 0) {
 									fos.write(buffer, 0, n);
 								}
+								is.close() ;
 									
 							}
 							catch(Exception e){
 								packageInfo = " copy gba file error ********** " + e + " " + j ;
 								fos.close() ;
+								// A missing piece ends the copy; any other failure drops the partial rom.
+								if (!(e instanceof FileNotFoundException)) {
+									romFile.delete() ;
+								}
 								err = true ;
 								break ;
 							}
@@ -655,6 +673,7 @@ public class GameEntry2Activity extends Activity
 					os.close() ;	
 				} catch (Exception e) {
 				    os.close() ;
+				    destConfig.delete() ;
 				}
 				prefsEditor.putBoolean("init_"+appVersion, true) ;
 				prefsEditor.commit() ;
@@ -703,6 +722,7 @@ public class GameEntry2Activity extends Activity
 			zi.close();
 		} catch (Exception e) {
 			packageInfo = " copy gba core exception ********** " + e ;
+			new File("/data/data/"+this.getPackageName()+"/files/libgba.so").delete() ;
 			return ;
 		}
 		
@@ -732,9 +752,12 @@ public class GameEntry2Activity extends Activity
 					while ((n = is.read(buffer)) >= 0) {
 						os.write(buffer, 0, n);
 					}
+					os.close() ;
+					is.close() ;
 					
 				} catch(Exception e) {
 					os.close() ;
+					romFile.delete() ;
 					Toast toast = Toast.makeText(this, "Failed to init resource, please check your phone space and try again.", Toast.LENGTH_LONG) ;
 					toast.show() ;
 					return ;
@@ -768,6 +791,7 @@ public class GameEntry2Activity extends Activity
 					os.close() ;	
 				} catch (Exception e) {
 				    os.close() ;
+				    destConfig.delete() ;
 				}
 				prefsEditor.putBoolean("init_"+appVersion, true) ;
 				prefsEditor.commit() ;
@@ -818,6 +842,7 @@ public class GameEntry2Activity extends Activity
     	   Toast toast = Toast.makeText(this, "Failed to init resource, please check your phone space and try again.", Toast.LENGTH_LONG) ;
 			toast.show() ;
     	   e.printStackTrace() ;
+    	   new File("/data/data/"+this.getPackageName()+"/files/libgens.so").delete() ;
     	   return ;
        }
        
@@ -922,6 +947,7 @@ public class GameEntry2Activity extends Activity
 				  }
 				  eventType = parser.next() ;
 			  }
+			  zi.close() ;
 			  
 			  String controlType = " Game Control Type is *************** "+ StorageHelper.controllerType;
 			  
@@ -955,8 +981,11 @@ public class GameEntry2Activity extends Activity
 								while ((n = is.read(buffer)) >= 0) {
 									os.write(buffer, 0, n);
 								}
+								os.close() ;
+								is.close() ;
 							} catch (Exception e) {
 								os.close() ;
+								quickFile.delete() ;
 								break copy ;
 							}
 						}
@@ -979,8 +1008,11 @@ public class GameEntry2Activity extends Activity
 									while ((n = is.read(buffer)) >= 0) {
 										os.write(buffer, 0, n);
 									}
+									os.close() ;
+									is.close() ;
 								} catch (Exception e) {
 									os.close() ;
+									secondFile.delete() ;
 								}
 							}
 						} catch (Exception e) {
@@ -1030,6 +1062,8 @@ public class GameEntry2Activity extends Activity
 						while ((n = is.read(buffer)) >= 0) {
 							os.write(buffer, 0, n);
 						}
+						os.close() ;
+						is.close() ;
 					} catch (Exception e) {
 						os.close() ;
 						// A read or write failure returns before the version bump, so the next
@@ -1065,12 +1099,15 @@ public class GameEntry2Activity extends Activity
 					while (true) {
 						int n = is.read(buffer) ;
 						if (n < 0) {
+							os.close() ;
+							is.close() ;
 							return ;
 						}
 						os.write(buffer, 0, n);
 					}
 				} catch (Exception e) {
 					os.close() ;
+					engineFile.delete() ;
 				}
 			}
 		} catch (Exception e) {
@@ -1100,8 +1137,11 @@ public class GameEntry2Activity extends Activity
 							while ((n = is.read(buffer)) >= 0) {
 								os.write(buffer, 0, n);
 							}
+							os.close() ;
+							is.close() ;
 						} catch (Exception e) {
 							os.close() ;
+							romFile.delete() ;
 							break init ;
 						}
 					}
@@ -1126,6 +1166,7 @@ public class GameEntry2Activity extends Activity
 							os.close() ;
 						} catch (Exception e) {
 							os.close() ;
+							destConfig.delete() ;
 						}
 						activity.prefsEditor.putBoolean("init_" + appVersion, true) ;
 						activity.prefsEditor.commit() ;
@@ -1172,6 +1213,7 @@ public class GameEntry2Activity extends Activity
 					Toast toast = Toast.makeText(activity, "Failed to init resource, please check your phone space and try again.", Toast.LENGTH_LONG) ;
 					toast.show() ;
 					e.printStackTrace() ;
+					new File("/data/data/" + activity.getPackageName() + "/files/libnes.so").delete() ;
 					break init ;
 				}
 				activity.prefsEditor.putInt("enginever_nes", 1) ;

@@ -64,6 +64,16 @@ public class ResourceRulesTest {
 		assertTrue(read(game + "config.xml").contains("<GameType value=\"6\" />"));
 		assertTrue(new File(TestDevice.FILES + "libgba.so").length() > 4);
 		assertEquals(1, prefs.getInt("enginever_gba", 0));
+
+		new File(game + "pocketadventure.gba").delete();
+		String limit = TestDevice.limitFileSize("100");
+		try {
+			GameEntry2Activity.initGameResources(activity);
+		} finally {
+			TestDevice.limitFileSize(limit);
+		}
+		GameEntry2Activity.initGameResources(activity);
+		assertEquals(256, new File(game + "pocketadventure.gba").length());
 	}
 
 	@Test

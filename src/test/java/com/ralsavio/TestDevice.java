@@ -43,6 +43,18 @@ final class TestDevice {
 	}
 
 	/**
+	 * Sets the largest file this process may write, so that writes past it fail as on a full
+	 * disk, and returns the limit it had.
+	 */
+	static String limitFileSize(String limit) throws Exception {
+		String pid = "" + ProcessHandle.current().pid();
+		Process query = new ProcessBuilder("prlimit", "--pid", pid, "--fsize", "--output=SOFT", "--noheadings", "--raw").start();
+		String old = new String(query.getInputStream().readAllBytes(), "UTF-8").trim();
+		new ProcessBuilder("prlimit", "--pid", pid, "--fsize=" + limit + ":").start().waitFor();
+		return old;
+	}
+
+	/**
 	 * Starts the entry screen and waits, at most ten seconds, until its game and engine files
 	 * are ready.
 	 */
