@@ -136,8 +136,8 @@ public class GameEntry2Activity extends Activity
 	private void startLoading(long initialDelay, long repeat){
 		loading = true;
 		loadStartTime = System.currentTimeMillis();
-		loadDelayMillis = 0 + initialDelay;
-		loadRepeatMillis = 0 + repeat;
+		loadDelayMillis = initialDelay;
+		loadRepeatMillis = repeat;
 		progressBar.setVisibility(View.VISIBLE);
 		statusText.setText("Loading ...");
 		// The first status message comes after 100 ms and the second after the initial delay. On
@@ -161,13 +161,10 @@ public class GameEntry2Activity extends Activity
 					break ;
 				}
 			}
-			if (i == freq.length()) {
-				i = freq.length() ;
-			}
 			// Keeps only the leading digits, so "1200000\n" becomes "1200000". Output that starts
 			// with a non-digit gives an empty string and an f of 0, which counts as below the
 			// threshold.
-			freq = freq.subSequence(0, i).toString() ;
+			freq = freq.substring(0, i) ;
 			int f = 0 ;
 			if (freq == null || freq.length() <= 0 ) {
 				f = 0 ;
@@ -198,7 +195,7 @@ public class GameEntry2Activity extends Activity
 		Map keyMap = readKeymap() ;
 		
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this) ;
-		SharedPreferences.Editor ed = prefs.edit() ; ;
+		SharedPreferences.Editor ed = prefs.edit() ;
 		//reset keys
 		ArrayList keys = new ArrayList(Arrays.asList(EmulatorSettings.keymapKeys)) ;
 		for (Iterator i = keys.iterator() ; i.hasNext() ; ) {
@@ -342,8 +339,6 @@ public class GameEntry2Activity extends Activity
 			}
 			if (!romFile.exists()) {
 
-				String copyErr = "" ;
-				
 				OutputStream fos = new FileOutputStream(destZip);
 				
 				// the rom is split into assets gamerom00 .. gamerom99
@@ -367,7 +362,6 @@ public class GameEntry2Activity extends Activity
 												
 						}
 						catch(Exception e){
-							copyErr = " copy gba file error ********** " + e + " " + j ; 
 							fos.close() ;
 							// A missing piece ends the copy; any other failure drops the partial rom.
 							if (!(e instanceof FileNotFoundException)) {
@@ -602,7 +596,6 @@ public class GameEntry2Activity extends Activity
 	 * here show no toast.
 	 */
 	final void initGbaFiles() {
-		String packageInfo ;
 		try{
 			  StorageHelper.ensureDir(StorageHelper.gameDir(apkId)) ;
 				
@@ -634,7 +627,6 @@ public class GameEntry2Activity extends Activity
 									
 							}
 							catch(Exception e){
-								packageInfo = " copy gba file error ********** " + e + " " + j ;
 								fos.close() ;
 								// A missing piece ends the copy; any other failure drops the partial rom.
 								if (!(e instanceof FileNotFoundException)) {
@@ -648,7 +640,6 @@ public class GameEntry2Activity extends Activity
 				}
 		}
 		catch (IOException e) {
-			packageInfo = "copy gba asset  exception e ************ " + e ;
 			return ;
 		}
 		
@@ -679,7 +670,7 @@ public class GameEntry2Activity extends Activity
 				prefsEditor.commit() ;
 			}
 		} catch (Exception e) {
-			packageInfo = " copy gba config exception e ************ " + e ;
+			
 		}
 		
 		
@@ -721,7 +712,6 @@ public class GameEntry2Activity extends Activity
 
 			zi.close();
 		} catch (Exception e) {
-			packageInfo = " copy gba core exception ********** " + e ;
 			new File("/data/data/"+this.getPackageName()+"/files/libgba.so").delete() ;
 			return ;
 		}
@@ -861,11 +851,9 @@ public class GameEntry2Activity extends Activity
 			// The timestamp query makes every request URL different, so an HTTP cache cannot
 			// answer it.
 			HttpResponse response = HttpHelper.get(configUrl + "?" + System.currentTimeMillis()) ;
-			String status = " get res *********** " + response.getStatusLine().getStatusCode() ;
 			if (response != null && response.getStatusLine().getStatusCode() == 200) {
 				String body = EntityUtils.toString(response.getEntity()) ;
 				response.getEntity().consumeContent() ;
-				String resp = "Resp: " + body ;
 				JSONObject version = new JSONObject(body).getJSONObject("version") ;
 				try {
 					// A missing or non-boolean topad key leaves topAdEnabled as it was.
@@ -884,7 +872,6 @@ public class GameEntry2Activity extends Activity
 						activity.openAppCenter = false ;
 					}
 				} catch (Exception e) {
-					String error = "load version exception ********** " + e ;
 					activity.openAppCenter = false ;
 				}
 				// openAppCenter ends false on every path through this method, whatever the server
@@ -949,10 +936,8 @@ public class GameEntry2Activity extends Activity
 			  }
 			  zi.close() ;
 			  
-			  String controlType = " Game Control Type is *************** "+ StorageHelper.controllerType;
-			  
 		  } catch (Exception e ) {
-			  String error = " parse config exception ************ "+ e  ;
+			  
 		  }
 	}
 	
@@ -992,7 +977,7 @@ public class GameEntry2Activity extends Activity
 						// Set only when quick.sv already existed or its copy loop finished.
 						StorageHelper.quickSaveReady = true ;
 					} catch (Exception e) {
-						String error = " copy engine failed ****************** " + e ;
+						
 					}
 					// Only type 3 also gets quick_second.sv, and failures copying it are ignored.
 					if (activity.gameType == 3) {
@@ -1016,7 +1001,7 @@ public class GameEntry2Activity extends Activity
 								}
 							}
 						} catch (Exception e) {
-							String error = " copy quick save failed ****************** " + e ;
+							
 						}
 					}
 				}
@@ -1029,7 +1014,7 @@ public class GameEntry2Activity extends Activity
 				activity.startActivity(intent) ;
 			}
 		} catch (Exception e) {
-			String error = " run nes exception ********************** " + e ;
+			
 		}
 		// Runs on every path, including after an exception, so this activity always closes here.
 		activity.finish() ;
@@ -1075,7 +1060,7 @@ public class GameEntry2Activity extends Activity
 				activity.prefsEditor.putString("enginejarmd5", "e5ab8ae0752821fa77a2463635911d94") ;
 				activity.prefsEditor.commit() ;
 			} catch (Exception e) {
-				String error = " copy engine failed ****************** " + e ;
+				
 			}
 			activity.prefsEditor.putInt("engineJarVersionCode", 4) ;
 			activity.prefsEditor.commit() ;
@@ -1111,7 +1096,7 @@ public class GameEntry2Activity extends Activity
 				}
 			}
 		} catch (Exception e) {
-			String error = " copy engine failed ****************** " + e ;
+			
 		}
 	}
 	
@@ -1238,7 +1223,7 @@ public class GameEntry2Activity extends Activity
         try {
             loadRemoteConfig() ;
         } catch (Exception e) {
-            String error = " load mob config by thread exception ******" + e + " " + mobConfigLoaded;
+            
         }
 		// -1 means no override; any other value replaces the type read from config.xml.
 		if (controllerTypeOverride != -1) {
@@ -1402,23 +1387,19 @@ public class GameEntry2Activity extends Activity
 		
 		String filesPath = "/data/data/"+this.getPackageName()+"/files" ;
 		File filesDir = new File(filesPath) ;
-		boolean create = true ;
 		if (filesDir.exists()) { 
-			create = false ;
 			if (!filesDir.isDirectory()) {
 				filesDir.delete() ;
-				create = filesDir.mkdir() ;
+				filesDir.mkdir() ;
 				try {
-					FileOutputStream fos ;
-					fos = this.openFileOutput(filesPath, MODE_WORLD_READABLE|MODE_WORLD_WRITEABLE) ;
+					this.openFileOutput(filesPath, MODE_WORLD_READABLE|MODE_WORLD_WRITEABLE) ;
 				} catch (Exception e) {
-					String error = " give fos exception error ********** " + e ;
+					
 				}
 			} 
 		} else {
-			create = filesDir.mkdir() ;
+			filesDir.mkdir() ;
 		}
-		String created = " create **** " + filesPath + " " + create ; 
 		
 		File gameDir = new File(StorageHelper.gameDir(apkId)) ;
 		if (gameDir.exists()) {
@@ -1437,7 +1418,7 @@ public class GameEntry2Activity extends Activity
 		loadRemoteConfig() ;
 		
 		long curTime = System.currentTimeMillis() ;
-		prefsEditor.putLong("lastruntime", curTime) ; ;
+		prefsEditor.putLong("lastruntime", curTime) ;
 		prefsEditor.commit() ;
 		
 		// This local Handler shadows the handler field, so InitRunnable goes to a plain Handler,
@@ -1449,9 +1430,6 @@ public class GameEntry2Activity extends Activity
 		if (runCount == 1) {
 			applyCpuPerformance() ;
 		}
-		DisplayMetrics dMetrics = new DisplayMetrics() ;
-        
-        getWindowManager().getDefaultDisplay().getMetrics(dMetrics) ;
         if (controllerTypeOverride != -1) {
   			this.controllerType = controllerTypeOverride ;
   			StorageHelper.controllerType = controllerTypeOverride ;
