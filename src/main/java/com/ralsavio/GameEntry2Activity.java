@@ -192,15 +192,15 @@ public class GameEntry2Activity extends Activity
 	 * overwritten. All other keys keep their current values, and a missing file changes nothing.
 	 */
 	private void restoreKeymapSettings(){
-		Map keyMap = readKeymap() ;
+		Map<String, Integer> keyMap = readKeymap() ;
 		
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this) ;
 		SharedPreferences.Editor ed = prefs.edit() ;
 		//reset keys
-		ArrayList keys = new ArrayList(Arrays.asList(EmulatorSettings.keymapKeys)) ;
-		for (Iterator i = keys.iterator() ; i.hasNext() ; ) {
-			String key = (String) i.next() ;
-			Integer value = (Integer) keyMap.get(key) ;
+		ArrayList<String> keys = new ArrayList<>(Arrays.asList(EmulatorSettings.keymapKeys)) ;
+		for (Iterator<String> i = keys.iterator() ; i.hasNext() ; ) {
+			String key = i.next() ;
+			Integer value = keyMap.get(key) ;
 			if (value != null) {
 				ed.putInt(key, value) ;
 			}
@@ -212,8 +212,8 @@ public class GameEntry2Activity extends Activity
 	 * Returns an empty map when the file is missing or unreadable. A parse error midway keeps the
 	 * entries read so far, and a later key with the same name replaces an earlier one.
 	 */
-	private static Map readKeymap() {
-		HashMap map = new HashMap() ;
+	private static Map<String, Integer> readKeymap() {
+		HashMap<String, Integer> map = new HashMap<>() ;
 		BufferedInputStream in = null ;
 		try {
 			String path = StorageHelper.zzcsDir() + "/.zzcs/" + "keymap.xml";
@@ -230,7 +230,7 @@ public class GameEntry2Activity extends Activity
 						String name = parser.getAttributeValue(null, "name") ;
 						try {
 						// Text that is not an integer skips just this key.
-						int value = new Integer(parser.nextText()) ;
+						int value = Integer.parseInt(parser.nextText()) ;
 						map.put(name, value) ;
 						} catch (NumberFormatException e) {
 							
@@ -264,12 +264,12 @@ public class GameEntry2Activity extends Activity
 	private void loadRemoteConfig(){
 		try {
 		    happyBayLinkMode = a_2.b( this,"enterHappyBayThroughLink") ;
-		} catch (Exception e1 ) {
+		} catch (Exception e) {
 		    happyBayLinkMode = "off" ;
 		}
 		try {
 		    moreLink = a_2.b( this, "moreLink") ;
-		} catch (Exception e2) {
+		} catch (Exception e) {
 		    moreLink = "" ;
 		}
 		try {
@@ -1504,10 +1504,10 @@ public class GameEntry2Activity extends Activity
 		gameFrame = findViewById(R.id.gameentry_frame);
 		gameFrame.setOnClickListener(new FrameClickListener(this));
 		
-		LinearLayout linear = (LinearLayout) findViewById(R.id.adv_container);
+		LinearLayout linear = findViewById(R.id.adv_container);
 		
-		statusText = (TextView)findViewById(R.id.init_status);
-		progressBar = (ProgressBar)findViewById(R.id.init_progress);
+		statusText = findViewById(R.id.init_status);
+		progressBar = findViewById(R.id.init_progress);
 		progressBar.setProgress(0);
 		progressBar.setMax(100);
 
