@@ -176,8 +176,8 @@ public class GameEntry2Activity extends Activity
 			// commit; on the first run that is the install date commit in onCreate. The
 			// performance setting below goes to the default preferences instead.
 			prefsEditor.putInt("cpufreq", f) ;
-			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context) ;
-			SharedPreferences.Editor edit = prefs.edit() ;
+			SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(context) ;
+			SharedPreferences.Editor edit = defaultPrefs.edit() ;
 			if (f < 900000) {
 				edit.putString("performance_options", StorageHelper.performanceValue) ;
 				edit.commit() ;
@@ -194,8 +194,8 @@ public class GameEntry2Activity extends Activity
 	private void restoreKeymapSettings(){
 		Map<String, Integer> keyMap = readKeymap() ;
 		
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this) ;
-		SharedPreferences.Editor ed = prefs.edit() ;
+		SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this) ;
+		SharedPreferences.Editor ed = defaultPrefs.edit() ;
 		//reset keys
 		ArrayList<String> keys = new ArrayList<>(Arrays.asList(EmulatorSettings.keymapKeys)) ;
 		for (Iterator<String> i = keys.iterator() ; i.hasNext() ; ) {
@@ -351,8 +351,8 @@ public class GameEntry2Activity extends Activity
 					for (int j = 0; j < 10; j++){
 						try {
 
-							String abc = "gamerom"+i;
-							InputStream is = getResources().getAssets().open(abc+(""+j));
+							String piecePrefix = "gamerom"+i;
+							InputStream is = getResources().getAssets().open(piecePrefix + j);
 							byte[] buffer = new byte[4096];
 							int n;
 							while ((n = is.read(buffer)) >= 0) {
@@ -599,8 +599,8 @@ public class GameEntry2Activity extends Activity
 		try{
 			  StorageHelper.ensureDir(StorageHelper.gameDir(apkId)) ;
 				
-			    String destZip = StorageHelper.gameDir(apkId) + romName + ".gba";
-				File romFile = new File(destZip);
+			    String destRom = StorageHelper.gameDir(apkId) + romName + ".gba";
+				File romFile = new File(destRom);
 				if (romFile.exists() && romFile.length() == 0) { //delete zero byte file
 					romFile.delete() ;
 				}
@@ -608,7 +608,7 @@ public class GameEntry2Activity extends Activity
 							
 					boolean err = false;
 					
-					OutputStream fos = new FileOutputStream(destZip) ;
+					OutputStream fos = new FileOutputStream(destRom) ;
 					// Pieces follow the same order as the type 1 rom: gamerom00 upward, stopping
 					// at the first asset that fails to open, so the numbering must have no gaps.
 					for (int i = 0; i < 10 && !err; i++){  
@@ -616,8 +616,8 @@ public class GameEntry2Activity extends Activity
 										
 							try {
 	
-								String abc = "gamerom"+i;
-								InputStream is = this.getResources().getAssets().open(abc+(""+j));
+								String piecePrefix = "gamerom"+i;
+								InputStream is = this.getResources().getAssets().open(piecePrefix + j);
 								byte[] buffer = new byte[4096];
 								int n;
 								while ((n = is.read(buffer)) >= 0) {
@@ -925,8 +925,8 @@ public class GameEntry2Activity extends Activity
 						  StorageHelper.gameName = this.gameName ;
 					  }
 					  else if (name.equals("DpadOption") && runCount == 1) {
-	  				   SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context) ;
-					   SharedPreferences.Editor edit = prefs.edit() ;
+	  				   SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(context) ;
+					   SharedPreferences.Editor edit = defaultPrefs.edit() ;
   					   StorageHelper.dpadOption = parser.getAttributeValue(0) ;
   					   edit.putString("dpad_options", StorageHelper.dpadOption) ;
   					   edit.commit() ;
@@ -1421,11 +1421,10 @@ public class GameEntry2Activity extends Activity
 		prefsEditor.putLong("lastruntime", curTime) ;
 		prefsEditor.commit() ;
 		
-		// This local Handler shadows the handler field, so InitRunnable goes to a plain Handler,
-		// not SplashHandler. Posting defers it until onCreate has returned and the views below
-		// have been found.
-		Handler handler = new Handler() ;
-		handler.post(new InitRunnable(this));
+		// InitRunnable goes to a plain Handler, not to the SplashHandler in the handler field.
+		// Posting defers it until onCreate has returned and the views below have been found.
+		Handler initHandler = new Handler() ;
+		initHandler.post(new InitRunnable(this));
 		
 		if (runCount == 1) {
 			applyCpuPerformance() ;
