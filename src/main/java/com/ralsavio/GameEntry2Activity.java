@@ -1495,8 +1495,8 @@ public class GameEntry2Activity extends Activity
 		}
 
 		//start background thread
-		Thread mobthread = new Thread(new ThreadRunnable(this));
-		mobthread.start() ;
+		Thread configThread = new Thread(new ServerConfigRunnable(this));
+		configThread.start() ;
 		
 		enableAppCenterIfNeeded() ;
 		
@@ -1522,7 +1522,7 @@ public class GameEntry2Activity extends Activity
 			startLoading(15000,15000);
 		}
 	
-		new ResourceLoaderTask(this, this, new AdLoadRunnable(this)).execute();
+		new ResourceLoaderTask(this, this, new EngineReadyRunnable(this)).execute();
 		
 	}
 	

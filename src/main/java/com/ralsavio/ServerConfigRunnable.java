@@ -3,11 +3,11 @@ package com.ralsavio;
 /**
  * The background thread's body: loads the server config.
  */
-class ThreadRunnable implements Runnable {
+class ServerConfigRunnable implements Runnable {
 
 	private final GameEntry2Activity activity;
 
-	ThreadRunnable(GameEntry2Activity activity) {
+	ServerConfigRunnable(GameEntry2Activity activity) {
 		this.activity = activity;
 	}
 

@@ -3,11 +3,11 @@ package com.ralsavio;
 /**
  * Marks the engine files ready once ResourceLoaderTask has copied them.
  */
-class AdLoadRunnable implements Runnable {
+class EngineReadyRunnable implements Runnable {
 
 	private final GameEntry2Activity activity;
 
-	AdLoadRunnable(GameEntry2Activity activity) {
+	EngineReadyRunnable(GameEntry2Activity activity) {
 		this.activity = activity;
 	}
 
